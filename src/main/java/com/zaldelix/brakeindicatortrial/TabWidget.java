@@ -259,6 +259,7 @@ public class TabWidget extends TabActivity {
         // afterwards and does not fire for this initial selection.
         tabHost.setCurrentTab(2);
         DataSet.selectedTab = 2;
+        setTabColor(tabHost);
         tcnt = 0;
         lastTime = DataSet.times[(int) tcnt];
         lastSpeed = 0;
@@ -287,6 +288,7 @@ public class TabWidget extends TabActivity {
                 if (s == "hst") {
                     DataSet.selectedTab = 4;
                 }
+                setTabColor(tabHost);
             }
         });
 
