@@ -49,13 +49,12 @@ public abstract class AppTestBase {
 		locationManager = app.getSystemService(LocationManager.class);
 	}
 
-	TabWidget start(boolean granted, boolean gpsOn) {
+	void start(boolean granted, boolean gpsOn) {
 		if (granted) shadowOf(app).grantPermissions(new TabWidget().PERMISSIONS);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
 		controller = Robolectric.buildActivity(TabWidget.class).setup();
 		tabWidget = controller.get();
 		startTime = SystemClock.elapsedRealtime();
-		return tabWidget;
 	}
 
 	/** Hands the location manager a fix at the given seconds after the start. */
