@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -67,6 +69,11 @@ public abstract class AppTestBase {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager).simulateLocation(location);
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/** A file in the app's folder on external storage. */
+	static File file(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "SmartSpeedometer/" + name);
 	}
 
 	PanelBRT panel(int tab) {

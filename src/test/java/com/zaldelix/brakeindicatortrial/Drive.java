@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
@@ -64,8 +63,7 @@ public class Drive extends AppTestBase {
 		controller.pause().stop().destroy();
 		for (String name : new String[] {"today_data.txt", "history.txt"}) {
 			System.out.println("== " + name);
-			System.out.print(new String(Files.readAllBytes(
-					new File(Environment.getExternalStorageDirectory(), "SmartSpeedometer/" + name).toPath())));
+			System.out.print(new String(Files.readAllBytes(file(name).toPath())));
 		}
 	}
 }

@@ -3,21 +3,14 @@ package com.zaldelix.brakeindicatortrial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import org.junit.Test;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 public class FilesTest extends AppTestBase {
-
-	private static File file(String name) {
-		return new File(Environment.getExternalStorageDirectory(), "SmartSpeedometer/" + name);
-	}
 
 	@Test
 	public void pauseWritesBothFilesAndTheNextLaunchReadsThemBack() throws Exception {
