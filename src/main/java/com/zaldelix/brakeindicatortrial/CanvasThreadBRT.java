@@ -11,7 +11,7 @@ public class CanvasThreadBRT extends Thread
 	
 	private SurfaceHolder _surfaceHolder;			// Поверхность
 	private PanelBRT _panel;							// Панель
-	private boolean _run = false;					// Запущен ли процесс
+	private volatile boolean _run = false;					// Запущен ли процесс
 	
 	/**
 	 * Конструктор

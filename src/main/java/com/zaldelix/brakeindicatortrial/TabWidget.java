@@ -425,8 +425,8 @@ public class TabWidget extends TabActivity {
     }
 
     /**
-     * Besides emptying the file, it zeroes the counts and the first slots, so the in-memory day
-     * also starts empty.
+     * Besides emptying the file, it zeroes the counts, the first slots and the daily maxima, so
+     * the in-memory day also starts empty.
      */
     void deleteTodayHistory() throws IOException {
         String filesPath = Environment.getExternalStorageDirectory().toString();
@@ -436,6 +436,8 @@ public class TabWidget extends TabActivity {
         DataSet.totalBrakes = 0;
         DataSet.brakeValuesG[0] = 0;
         DataSet.accelValuesG[0] = 0;
+        DataSet.maxDailyBraking = 0;
+        DataSet.maxDailyAcceleration = 0;
     }
 
     /**
@@ -1094,10 +1096,10 @@ public class TabWidget extends TabActivity {
                 float maxSpeed = 0.0f;
                 float maxAcceleration = 0.0f;
                 float maxBraking = 0.0f;
-                // Shifts the newer two thirds to the front and recomputes the real-time maxima
-                // over them. With speedCount 31, entries 10 to 30 move to 0 to 20 and the count
-                // becomes 21.
-                for (int i = DataSet.speedCount / 3; i < DataSet.speedCount; i++) {
+                // Shifts the newer two thirds, the new sample included, to the front and
+                // recomputes the real-time maxima over them. With speedCount 31, entries 10 to 31
+                // move to 0 to 21 and the count becomes 22.
+                for (int i = DataSet.speedCount / 3; i <= DataSet.speedCount; i++) {
                     DataSet.speedValues[i - DataSet.speedCount / 3] = DataSet.speedValues[i];
                     DataSet.brakeValues[i - DataSet.speedCount / 3] = DataSet.brakeValues[i];
                     DataSet.accelValues[i - DataSet.speedCount / 3] = DataSet.accelValues[i];
@@ -1116,7 +1118,7 @@ public class TabWidget extends TabActivity {
                     }
                 }
 
-                DataSet.speedCount -= DataSet.speedCount / 3;
+                DataSet.speedCount += 1 - DataSet.speedCount / 3;
                 DataSet.maxRTBraking = maxBraking;
                 DataSet.maxRTAcceleration = maxAcceleration;
                 DataSet.maxRTSpeed = maxSpeed;

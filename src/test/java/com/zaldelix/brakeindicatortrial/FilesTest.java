@@ -56,4 +56,20 @@ public class FilesTest extends AppTestBase {
 		assertEquals(0, DataSet.totalBrakes);
 		assertEquals(0, file("today_data.txt").length());
 	}
+
+	@Test
+	public void resumingOnANewDayClearsTheDailyMaxima() throws Exception {
+		start(true, true);
+		fix(0, 20, 5);
+		fix(1, 16, 5);
+		fix(3, 15.9f, 5);
+		assertTrue(DataSet.maxDailyBraking > 0);
+		controller.pause();
+		List<String> history = Files.readAllLines(file("history.txt").toPath());
+		history.set(0, "Date 1 0 2000 0"); // saved on an earlier day
+		Files.write(file("history.txt").toPath(), history);
+		controller.resume();
+		assertEquals(0, DataSet.totalBrakes);
+		assertEquals(0, DataSet.maxDailyBraking, 0);
+	}
 }

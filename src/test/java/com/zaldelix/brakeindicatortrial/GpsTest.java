@@ -65,15 +65,20 @@ public class GpsTest extends AppTestBase {
 	}
 
 	@Test
-	public void realTimeWindowDropsItsOldestThird() {
+	public void realTimeWindowDropsItsOldestThirdAndMovesOnAfterAGap() {
 		start(true, true);
 		DataSet.sp.edit().putString("timePref", "3").commit();
 		for (int i = 0; i < 5; i++) fix(i, 10 + i * 0.1f, 5);
 		assertEquals(4, DataSet.speedCount);
 		long second = DataSet.speedTimes[1];
 		fix(5, 10.5f, 5);
-		assertEquals(3, DataSet.speedCount);
+		assertEquals(4, DataSet.speedCount);
 		assertEquals(second, DataSet.speedTimes[0]);
+		assertEquals(startTime + 5000, DataSet.speedTimes[3]);
+		for (int i = 20; i < 30; i++) fix(i, 11 + (i - 20) * 0.1f, 5);
+		assertEquals(4, DataSet.speedCount);
+		assertEquals(startTime + 26000, DataSet.speedTimes[0]);
+		assertEquals(startTime + 29000, DataSet.speedTimes[3]);
 	}
 
 	@Test
