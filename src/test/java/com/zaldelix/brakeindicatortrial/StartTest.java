@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 
 import org.junit.Test;
-
-import java.io.File;
 
 public class StartTest extends AppTestBase {
 
@@ -23,7 +20,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(2, DataSet.selectedTab);
 		BrakingActivity speed = (BrakingActivity) tabWidget.getLocalActivityManager().getCurrentActivity();
 		assertNotNull(speed.panelBRT);
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "SmartSpeedometer").isDirectory());
+		assertTrue(file("").isDirectory());
 		assertEquals(0, DataSet.totalBrakes + DataSet.totalAccels + DataSet.totalDays);
 		assertTrue(DataSet.gpsEnabled);
 		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(tabWidget.locationListener));
