@@ -175,7 +175,7 @@ public class TabWidget extends TabActivity {
         setContentView(R.layout.main);
 
         // Restore preferences
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         // 10 is the default when nothing is stored yet, so the very first launch reads 10.
         int launches = settings.getInt("MyInt", 10);
         boolean isRotated = settings.getBoolean("MyBoolean", false);
@@ -367,13 +367,12 @@ public class TabWidget extends TabActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_ALL) {
-            // Only denied entries are collected; -1 is the value of
-            // PackageManager.PERMISSION_DENIED. gr counts the denials, so an empty result array
+            // Only denied entries are collected. gr counts the denials, so an empty result array
             // leaves gr at 0 and takes the granted branch.
             Map<String, Integer> perms = new HashMap<>();
             int gr = 0;
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     perms.put(permissions[i], grantResults[i]);
                     gr++;
                 }
