@@ -19,7 +19,7 @@ public class BrakingActivity extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.brt);
 	    DataSet.selectedTab = 0;
-	    panelBRT = (PanelBRT) findViewById(R.id.SurfaceView03);
+	    panelBRT = findViewById(R.id.SurfaceView03);
 	    wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 	    panelBRT.wm = wm;
 	    String test = "<BIG>0.0</BIG><sub><small>G </small></sub>";

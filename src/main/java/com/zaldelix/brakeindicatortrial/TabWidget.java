@@ -819,7 +819,7 @@ public class TabWidget extends TabActivity {
         }
         float average = 0f;
         if (DataSet.totalBrakes > 0) {
-            average = sum / (float) DataSet.totalBrakes;
+            average = sum / DataSet.totalBrakes;
         }
         if (DataSet.brakeValuesG[DataSet.totalBrakes - 1] > DataSet.maxDailyBraking) {
             DataSet.maxDailyBraking = DataSet.brakeValuesG[DataSet.totalBrakes - 1];
@@ -838,7 +838,7 @@ public class TabWidget extends TabActivity {
         }
         float average = 0f;
         if (DataSet.totalAccels > 0) {
-            average = sum / (float) DataSet.totalAccels;
+            average = sum / DataSet.totalAccels;
         }
         if (DataSet.accelValuesG[DataSet.totalAccels - 1] > DataSet.maxDailyAcceleration) {
             DataSet.maxDailyAcceleration = DataSet.accelValuesG[DataSet.totalAccels - 1];
@@ -895,7 +895,7 @@ public class TabWidget extends TabActivity {
 
             float currentSpeed = lastGPSLocation.getSpeed();
             elapsedTime = now - lastTime;
-            float seconds = (float) (elapsedTime / 1000.0f);
+            float seconds = elapsedTime / 1000.0f;
 
             // g is the speed change per second divided by 9.8. Going from 20 m/s to 17 m/s in 1 s
             // gives 3 / 1 / 9.8, about 0.31 g.
@@ -920,13 +920,13 @@ public class TabWidget extends TabActivity {
                     if (DataSet.isBraking) {
                         DataSet.isBraking = false;
 
-                        float NseconnsBr = (float) (now - DataSet.t1) / 1000.0f;
+                        float NseconnsBr = (now - DataSet.t1) / 1000.0f;
                         float Nspeed1Br = DataSet.speed1;
                         float Nspeed2Br = currentSpeed;
 
-                        float gBr = (float) Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
+                        float gBr = Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
 
-                        float TBr = (float) Math.abs(Nspeed1Br - Nspeed2Br);
+                        float TBr = Math.abs(Nspeed1Br - Nspeed2Br);
 
                         if (TBr > 3) {
                             DataSet.brakeValuesG[DataSet.totalBrakes] = gBr;
@@ -956,13 +956,13 @@ public class TabWidget extends TabActivity {
                     if (DataSet.isAcceleration) {
                         DataSet.isAcceleration = false;
 
-                        float NseconnsBr = (float) (now - DataSet.t1) / 1000.0f;
+                        float NseconnsBr = (now - DataSet.t1) / 1000.0f;
                         float Nspeed1Br = DataSet.speed1;
                         float Nspeed2Br = currentSpeed;
 
-                        float gBr = (float) Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
+                        float gBr = Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
 
-                        float TBr = (float) Math.abs(Nspeed1Br - Nspeed2Br);
+                        float TBr = Math.abs(Nspeed1Br - Nspeed2Br);
 
                         if (TBr > 3 && DataSet.totalBrakes >= 0) {
                             DataSet.accelValuesG[DataSet.totalAccels] = gBr;
@@ -972,13 +972,13 @@ public class TabWidget extends TabActivity {
 
                         if (DataSet.isBraking && currentSpeed < 1.0f) {
                             DataSet.isBraking = false;
-                            float NseconnsBr1 = (float) (now - DataSet.t1) / 1000.0f;
+                            float NseconnsBr1 = (now - DataSet.t1) / 1000.0f;
                             float Nspeed1Br1 = DataSet.speed1;
                             float Nspeed2Br1 = currentSpeed;
 
-                            float gBr1 = (float) Math.abs(Nspeed2Br1 - Nspeed1Br1) / NseconnsBr1 / 9.8f;
+                            float gBr1 = Math.abs(Nspeed2Br1 - Nspeed1Br1) / NseconnsBr1 / 9.8f;
 
-                            float TBr1 = (float) Math.abs(Nspeed1Br1 - Nspeed2Br1);
+                            float TBr1 = Math.abs(Nspeed1Br1 - Nspeed2Br1);
                             if (TBr1 > 3) {
                                 DataSet.brakeValuesG[DataSet.totalBrakes] = gBr1;
                                 DataSet.totalBrakes = DataSet.totalBrakes + 1;
@@ -1012,13 +1012,13 @@ public class TabWidget extends TabActivity {
 
                 if (DataSet.isBraking) {
                     DataSet.isBraking = false;
-                    float NseconnsBr = (float) (now - DataSet.t1) / 1000.0f;
+                    float NseconnsBr = (now - DataSet.t1) / 1000.0f;
                     float Nspeed1Br = DataSet.speed1;
                     float Nspeed2Br = currentSpeed;
 
-                    float gBr = (float) Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
+                    float gBr = Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
 
-                    float TBr = (float) Math.abs(Nspeed1Br - Nspeed2Br);
+                    float TBr = Math.abs(Nspeed1Br - Nspeed2Br);
 
                     if (TBr > 3) {
                         DataSet.brakeValuesG[DataSet.totalBrakes] = gBr;
@@ -1029,13 +1029,13 @@ public class TabWidget extends TabActivity {
 
                 if (DataSet.isAcceleration) {
                     DataSet.isAcceleration = false;
-                    float NseconnsBr = (float) (now - DataSet.t1) / 1000.0f;
+                    float NseconnsBr = (now - DataSet.t1) / 1000.0f;
                     float Nspeed1Br = DataSet.speed1;
                     float Nspeed2Br = currentSpeed;
 
-                    float gBr = (float) Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
+                    float gBr = Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
 
-                    float TBr = (float) Math.abs(Nspeed1Br - Nspeed2Br);
+                    float TBr = Math.abs(Nspeed1Br - Nspeed2Br);
                     if (TBr > 3 && DataSet.totalBrakes >= 0) {
                         DataSet.accelValuesG[DataSet.totalAccels] = gBr;
                         DataSet.totalAccels = DataSet.totalAccels + 1;
