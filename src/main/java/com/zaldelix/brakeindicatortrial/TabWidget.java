@@ -48,7 +48,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -396,7 +395,6 @@ public class TabWidget extends TabActivity {
                 // not.
                 for (Map.Entry<String, Integer> entry : perms.entrySet()) {
                     String permName = entry.getKey();
-                    int permCode = entry.getValue();
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
                         alertDialog.show();
                     } else {
@@ -472,8 +470,6 @@ public class TabWidget extends TabActivity {
         String filesPath = Environment.getExternalStorageDirectory().toString();
         FileWriter fw = new FileWriter(filesPath + "/SmartSpeedometer/rt_data.txt");
         BufferedWriter bw = new BufferedWriter(fw);
-        DecimalFormat df = new DecimalFormat("0.0");
-        df.setGroupingUsed(false);
         for (int i = 0; i < DataSet.speedCount; i++) {
             bw.write(Float.toString(DataSet.brakeValues[i])
                     + " "
