@@ -916,16 +916,14 @@ public class TabWidget extends TabActivity {
                     if (DataSet.isBraking) {
                         DataSet.isBraking = false;
 
-                        float NseconnsBr = (now - DataSet.t1) / 1000.0f;
-                        float Nspeed1Br = DataSet.speed1;
-                        float Nspeed2Br = currentSpeed;
+                        float brakingSeconds = (now - DataSet.t1) / 1000.0f;
 
-                        float gBr = Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
+                        float brakingG = Math.abs(currentSpeed - DataSet.speed1) / brakingSeconds / 9.8f;
 
-                        float TBr = Math.abs(Nspeed1Br - Nspeed2Br);
+                        float brakingSpeedChange = Math.abs(DataSet.speed1 - currentSpeed);
 
-                        if (TBr > 3) {
-                            DataSet.brakeValuesG[DataSet.totalBrakes] = gBr;
+                        if (brakingSpeedChange > 3) {
+                            DataSet.brakeValuesG[DataSet.totalBrakes] = brakingG;
                             DataSet.totalBrakes = DataSet.totalBrakes + 1;
                             updateDailyBrake();
                         }
@@ -952,31 +950,27 @@ public class TabWidget extends TabActivity {
                     if (DataSet.isAcceleration) {
                         DataSet.isAcceleration = false;
 
-                        float NseconnsBr = (now - DataSet.t1) / 1000.0f;
-                        float Nspeed1Br = DataSet.speed1;
-                        float Nspeed2Br = currentSpeed;
+                        float accelerationSeconds = (now - DataSet.t1) / 1000.0f;
 
-                        float gBr = Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
+                        float accelerationG = Math.abs(currentSpeed - DataSet.speed1) / accelerationSeconds / 9.8f;
 
-                        float TBr = Math.abs(Nspeed1Br - Nspeed2Br);
+                        float accelerationSpeedChange = Math.abs(DataSet.speed1 - currentSpeed);
 
-                        if (TBr > 3 && DataSet.totalBrakes >= 0) {
-                            DataSet.accelValuesG[DataSet.totalAccels] = gBr;
+                        if (accelerationSpeedChange > 3 && DataSet.totalBrakes >= 0) {
+                            DataSet.accelValuesG[DataSet.totalAccels] = accelerationG;
                             DataSet.totalAccels = DataSet.totalAccels + 1;
                             updateDailyAccel();
                         }
 
                         if (DataSet.isBraking && currentSpeed < 1.0f) {
                             DataSet.isBraking = false;
-                            float NseconnsBr1 = (now - DataSet.t1) / 1000.0f;
-                            float Nspeed1Br1 = DataSet.speed1;
-                            float Nspeed2Br1 = currentSpeed;
+                            float brakingSeconds = (now - DataSet.t1) / 1000.0f;
 
-                            float gBr1 = Math.abs(Nspeed2Br1 - Nspeed1Br1) / NseconnsBr1 / 9.8f;
+                            float brakingG = Math.abs(currentSpeed - DataSet.speed1) / brakingSeconds / 9.8f;
 
-                            float TBr1 = Math.abs(Nspeed1Br1 - Nspeed2Br1);
-                            if (TBr1 > 3) {
-                                DataSet.brakeValuesG[DataSet.totalBrakes] = gBr1;
+                            float brakingSpeedChange = Math.abs(DataSet.speed1 - currentSpeed);
+                            if (brakingSpeedChange > 3) {
+                                DataSet.brakeValuesG[DataSet.totalBrakes] = brakingG;
                                 DataSet.totalBrakes = DataSet.totalBrakes + 1;
                                 updateDailyBrake();
                             }
@@ -1008,16 +1002,14 @@ public class TabWidget extends TabActivity {
 
                 if (DataSet.isBraking) {
                     DataSet.isBraking = false;
-                    float NseconnsBr = (now - DataSet.t1) / 1000.0f;
-                    float Nspeed1Br = DataSet.speed1;
-                    float Nspeed2Br = currentSpeed;
+                    float brakingSeconds = (now - DataSet.t1) / 1000.0f;
 
-                    float gBr = Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
+                    float brakingG = Math.abs(currentSpeed - DataSet.speed1) / brakingSeconds / 9.8f;
 
-                    float TBr = Math.abs(Nspeed1Br - Nspeed2Br);
+                    float brakingSpeedChange = Math.abs(DataSet.speed1 - currentSpeed);
 
-                    if (TBr > 3) {
-                        DataSet.brakeValuesG[DataSet.totalBrakes] = gBr;
+                    if (brakingSpeedChange > 3) {
+                        DataSet.brakeValuesG[DataSet.totalBrakes] = brakingG;
                         DataSet.totalBrakes = DataSet.totalBrakes + 1;
                         updateDailyBrake();
                     }
@@ -1025,15 +1017,13 @@ public class TabWidget extends TabActivity {
 
                 if (DataSet.isAcceleration) {
                     DataSet.isAcceleration = false;
-                    float NseconnsBr = (now - DataSet.t1) / 1000.0f;
-                    float Nspeed1Br = DataSet.speed1;
-                    float Nspeed2Br = currentSpeed;
+                    float accelerationSeconds = (now - DataSet.t1) / 1000.0f;
 
-                    float gBr = Math.abs(Nspeed2Br - Nspeed1Br) / NseconnsBr / 9.8f;
+                    float accelerationG = Math.abs(currentSpeed - DataSet.speed1) / accelerationSeconds / 9.8f;
 
-                    float TBr = Math.abs(Nspeed1Br - Nspeed2Br);
-                    if (TBr > 3 && DataSet.totalBrakes >= 0) {
-                        DataSet.accelValuesG[DataSet.totalAccels] = gBr;
+                    float accelerationSpeedChange = Math.abs(DataSet.speed1 - currentSpeed);
+                    if (accelerationSpeedChange > 3 && DataSet.totalBrakes >= 0) {
+                        DataSet.accelValuesG[DataSet.totalAccels] = accelerationG;
                         DataSet.totalAccels = DataSet.totalAccels + 1;
                         updateDailyAccel();
                     }
