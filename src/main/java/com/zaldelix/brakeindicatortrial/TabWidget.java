@@ -89,7 +89,7 @@ public class TabWidget extends TabActivity {
 
     float averageA = 0.0f, averageB = 0.0f;
 
-    AlertDialog alertDialog, alertDialog1;
+    AlertDialog permissionsDialog, settingsDialog;
     /**
      * Request code that onRequestPermissionsResult matches before it handles the grant results.
      */
@@ -292,14 +292,14 @@ public class TabWidget extends TabActivity {
         });
 
         // Not cancelable, so the user must either request the permissions again or leave the app.
-        alertDialog = new AlertDialog.Builder(TabWidget.this).create();
-        alertDialog.setTitle("");
-        alertDialog.setMessage("This app needs Location and Storage permissions to work without any problems.");
-        alertDialog.setCancelable(false);
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes, Grant permissions", new DialogInterface.OnClickListener() {
+        permissionsDialog = new AlertDialog.Builder(TabWidget.this).create();
+        permissionsDialog.setTitle("");
+        permissionsDialog.setMessage("This app needs Location and Storage permissions to work without any problems.");
+        permissionsDialog.setCancelable(false);
+        permissionsDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes, Grant permissions", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                alertDialog.dismiss();
+                permissionsDialog.dismiss();
                 // Asks again only if something is still missing; the answer comes back through
                 // onRequestPermissionsResult.
                 if (!hasPermissions(TabWidget.this, PERMISSIONS)) {
@@ -307,24 +307,24 @@ public class TabWidget extends TabActivity {
                 }
             }
         });
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No, Exit app", new DialogInterface.OnClickListener() {
+        permissionsDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No, Exit app", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                alertDialog.dismiss();
+                permissionsDialog.dismiss();
                 finish();
             }
         });
 
         // Shown when the system will no longer display the permission prompt, so the only ways
         // forward are the app's details page in system settings or exiting.
-        alertDialog1 = new AlertDialog.Builder(TabWidget.this).create();
-        alertDialog1.setTitle("");
-        alertDialog1.setMessage("You have denied some permissions. Allow all permission at [Settings] > [Permissions]");
-        alertDialog1.setCancelable(false);
-        alertDialog1.setButton(AlertDialog.BUTTON_POSITIVE, "Go to Settigs", new DialogInterface.OnClickListener() {
+        settingsDialog = new AlertDialog.Builder(TabWidget.this).create();
+        settingsDialog.setTitle("");
+        settingsDialog.setMessage("You have denied some permissions. Allow all permission at [Settings] > [Permissions]");
+        settingsDialog.setCancelable(false);
+        settingsDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Go to Settigs", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                alertDialog1.dismiss();
+                settingsDialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                 // NEW_TASK lets the settings screen open in its own task, since this activity
                 // finishes right after starting it.
@@ -333,10 +333,10 @@ public class TabWidget extends TabActivity {
                 finish();
             }
         });
-        alertDialog1.setButton(AlertDialog.BUTTON_NEGATIVE, "No, Exit app", new DialogInterface.OnClickListener() {
+        settingsDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No, Exit app", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                alertDialog1.dismiss();
+                settingsDialog.dismiss();
                 finish();
             }
         });
@@ -396,9 +396,9 @@ public class TabWidget extends TabActivity {
                 for (Map.Entry<String, Integer> entry : perms.entrySet()) {
                     String permName = entry.getKey();
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
-                        alertDialog.show();
+                        permissionsDialog.show();
                     } else {
-                        alertDialog1.show();
+                        settingsDialog.show();
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class PermissionsTest extends AppTestBase {
 	public void deniedForGoodOffersTheDetailsPageOrExit() {
 		start(false, true);
 		AlertDialog dialog = deny();
-		assertEquals(tabWidget.alertDialog1, dialog);
+		assertEquals(tabWidget.settingsDialog, dialog);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		Intent details = shadowOf((Activity) tabWidget).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
@@ -73,7 +73,7 @@ public class PermissionsTest extends AppTestBase {
 			shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
 		start(false, true);
 		AlertDialog dialog = deny();
-		assertEquals(tabWidget.alertDialog, dialog);
+		assertEquals(tabWidget.permissionsDialog, dialog);
 		PermissionsRequest first = shadowOf((Activity) tabWidget).getLastRequestedPermission();
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertNotSame(first, shadowOf((Activity) tabWidget).getLastRequestedPermission());
