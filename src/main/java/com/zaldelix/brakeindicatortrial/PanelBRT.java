@@ -210,7 +210,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	   	canvas.drawLine(dx0, y0, w - dx0, y0, paint);
 	}
 	
-	void drawBckgroundGradient(Canvas canvas, int gdelta) {
+	void drawBackgroundGradient(Canvas canvas, int gdelta) {
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
 		
@@ -227,7 +227,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 	
-	void drawBckgroundGradientHistory(Canvas canvas) {
+	void drawBackgroundGradientHistory(Canvas canvas) {
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
 		
@@ -244,7 +244,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	void drawBckgroundGradientHistory1(Canvas canvas) {
+	void drawBackgroundGradientHistoryLower(Canvas canvas) {
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
 		
@@ -364,7 +364,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	void drawBckgroundBlack(Canvas canvas) {
+	void drawBackgroundBlack(Canvas canvas) {
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
 		
@@ -621,7 +621,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    
 	    Path path = new Path();
 	    
-	    drawBckgroundGradientHistory(canvas);
+	    drawBackgroundGradientHistory(canvas);
 	    drawGridHistory(canvas, 2);
 		
 	    int dx = (1*(w - p))/50;
@@ -744,7 +744,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    
 	    Path path = new Path();
 
-	    drawBckgroundGradientHistory1(canvas);
+	    drawBackgroundGradientHistoryLower(canvas);
 	    drawGridHistory(canvas, 1);
 
 	    int dx = (1*(w - p))/50;
@@ -863,7 +863,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		
 	    Path path = new Path();
 
-	    drawBckgroundGradient(canvas, gdelta);
+	    drawBackgroundGradient(canvas, gdelta);
 
 	    drawGrid(canvas, gdelta);
 	    
@@ -1119,7 +1119,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		
 	    Path path = new Path();
 	    
-	    drawBckgroundGradient(canvas, gdelta);
+	    drawBackgroundGradient(canvas, gdelta);
 	    
 	    drawGrid(canvas, gdelta);
 
@@ -1324,7 +1324,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    
 	    Path path = new Path();
 	    
-	    drawBckgroundGradient(canvas, gdelta);
+	    drawBackgroundGradient(canvas, gdelta);
 	    
 	    drawGrid(canvas, gdelta);
 	    
@@ -1526,8 +1526,8 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    Path path = new Path();
 		Path path_0 = new Path();
 		
-		drawBckgroundGradientHistory(canvas);
-		drawBckgroundGradientHistory1(canvas);
+		drawBackgroundGradientHistory(canvas);
+		drawBackgroundGradientHistoryLower(canvas);
 
 		drawGridHistory(canvas, 1);
 		drawGridHistory(canvas, 2);
