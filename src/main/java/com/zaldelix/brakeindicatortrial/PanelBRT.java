@@ -1001,15 +1001,15 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 				long speedAnchor = SystemClock.elapsedRealtime();
 		    	
 				// animate the displayed value towards the latest speed over 500 ms
-				int speed = (int) (speed2 - speed1);
-				int min_0 = Math.round(speed1);
-				if (speed != 0) {
-					int step = 500/speed;
+				int change = (int) (speed2 - speed1);
+				int displayed = Math.round(speed1);
+				if (change != 0) {
+					int step = 500/change;
 					if (step != 0) {
 						if (speedAnchor - timeSpeedChanged < 500)
-							min_0 += (int)((speedAnchor - timeSpeedChanged)/step);
+							displayed += (int)((speedAnchor - timeSpeedChanged)/step);
 						else
-							min_0 = Math.round(DataSet.speed);
+							displayed = Math.round(DataSet.speed);
 					}
 				}
 				
@@ -1019,7 +1019,7 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 					k1 = 1.0f;			
 					metricUnit = "kmh";
 				}
-				int val = (int) (k1*min_0);
+				int val = (int) (k1*displayed);
 				if (val < 0) val = 0;
 
 			    int bottom = getTop(canvas, Integer.toString(val), metricUnit);
@@ -1214,23 +1214,23 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 				long speedAnchor = SystemClock.elapsedRealtime();
 							
 				// animate the displayed value towards the latest braking over 500 ms
-				int speed = brake2 - brake1;
-				float min_0 = brake1*0.01f;
-				if (speed != 0) {
-					int step = (int) (500f/speed);
+				int change = brake2 - brake1;
+				float displayed = brake1*0.01f;
+				if (change != 0) {
+					int step = (int) (500f/change);
 					if (step != 0) {
 						if (speedAnchor - timeBrakeChanged < 500) {
-							min_0 += (int)((speedAnchor - timeBrakeChanged)/step)*0.01f;
+							displayed += (int)((speedAnchor - timeBrakeChanged)/step)*0.01f;
 						}
 						else {
-							min_0 = DataSet.brakeG;
+							displayed = DataSet.brakeG;
 						}
 					}
 				}
 
 				DecimalFormat df1 = new DecimalFormat("0.00");
 				df1.setGroupingUsed(false);
-				float speedG = min_0;
+				float speedG = displayed;
 				if (speedG < 0) speedG = 0;
 				    
 				String val = df1.format(speedG).replace(",", ".");
@@ -1418,23 +1418,23 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 				long speedAnchor = SystemClock.elapsedRealtime();
 		    	
 				// animate the displayed value towards the latest acceleration over 500 ms
-				int speed = accel2 - accel1;
-				float min_0 = accel1*0.01f;
-				if (speed != 0) {
-					int step = (int) (500f/speed);
+				int change = accel2 - accel1;
+				float displayed = accel1*0.01f;
+				if (change != 0) {
+					int step = (int) (500f/change);
 					if (step != 0) {
 						if (speedAnchor - timeAccelChanged < 500) {
-							min_0 += (int)((speedAnchor - timeAccelChanged)/step)*0.01f;
+							displayed += (int)((speedAnchor - timeAccelChanged)/step)*0.01f;
 						}
 						else {
-							min_0 = DataSet.accelG;
+							displayed = DataSet.accelG;
 						}
 					}
 				}
 
 				DecimalFormat df1 = new DecimalFormat("0.00");
 				df1.setGroupingUsed(false);
-				float speedG = min_0;
+				float speedG = displayed;
 				if (speedG < 0) speedG = 0;
 				    
 				String val = df1.format(speedG).replace(",", ".");
@@ -1865,22 +1865,22 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 
 			long speedAnchor = SystemClock.elapsedRealtime();
 			
-			int speed = brake2 - brake1;
-			float min_0 = brake1*0.01f;
-			if (speed != 0) {
-				int step = (int) (500f/speed);
+			int change = brake2 - brake1;
+			float displayed = brake1*0.01f;
+			if (change != 0) {
+				int step = (int) (500f/change);
 				if (step != 0) {
 					if (speedAnchor - timeBrakeChanged < 500) {
-						min_0 += (int)((speedAnchor - timeBrakeChanged)/step)*0.01f;
+						displayed += (int)((speedAnchor - timeBrakeChanged)/step)*0.01f;
 					}
 					else {
-						min_0 = DataSet.brakeG;
+						displayed = DataSet.brakeG;
 					}
 				}
 			}
 			
 			paint2.setColor(Color.DKGRAY);
-			float speedG = min_0;
+			float speedG = displayed;
 			if (speedG < 0) speedG = 0;
 			    
 			String val = df2.format(speedG).replace(",", ".");
@@ -1907,22 +1907,22 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 
 			long speedAnchor1 = SystemClock.elapsedRealtime();
 			
-			int speed = accel2 - accel1;
-			float min_0 = accel1*0.01f;
-			if (speed != 0) {
-				int step = (int) (500f/speed);
+			int change = accel2 - accel1;
+			float displayed = accel1*0.01f;
+			if (change != 0) {
+				int step = (int) (500f/change);
 				if (step != 0) {
 					if (speedAnchor1 - timeAccelChanged < 500)
-						min_0 += (int)((speedAnchor1 - timeAccelChanged)/step)*0.01f;
+						displayed += (int)((speedAnchor1 - timeAccelChanged)/step)*0.01f;
 					else {
-						min_0 = DataSet.accelG;
+						displayed = DataSet.accelG;
 					}
 				}
 			}
 
 			paint2.setColor(Color.DKGRAY);
 
-			float speedG = min_0;
+			float speedG = displayed;
 			if (speedG < 0) speedG = 0;
 			String val = df2.format(speedG).replace(",", ".");
 
