@@ -71,10 +71,8 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    
 	    int h = canvas.getHeight();
 	    int w = canvas.getWidth();
-	    int gd = Math.min(h, w)*2/3/10;
 	    int p = Math.min(h, w)/10;
 
-	   	Resources r = this.getResources();
 		float fontSize = 2*p/4.0f;
 
 	    Paint txt = new Paint();
@@ -193,7 +191,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    paint.setColor(Color.DKGRAY);
 	    
 	    
-	    int dx = (w - p)/5;
 	    int dx0 = p/2;
 	    
 	   	int x;
@@ -381,7 +378,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	   	Paint txt = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		
-	   	Resources r = this.getResources();		
 		float fontSize = 2*p;
 	   	
 		paint.setTextSize(fontSize);
@@ -402,7 +398,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		bounds = new Rect();
 		txt.getTextBounds(title, 0, title.length(), bounds);
 		int txtWidth2 = Math.abs(bounds.right - bounds.left);		
-		int txtHeight2 = Math.abs(bounds.bottom - bounds.top);		
 		
 		int vpos = txtHeight + p + p/2;
 		
@@ -425,7 +420,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    int h = canvas.getHeight();
 	    int p = Math.min(h, w)/10;
 
-	   	Resources r = this.getResources();		
 		float fontSize = 2*p;
 		
 		return fontSize;
@@ -441,8 +435,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	   	Paint txt = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		
-	   	Resources r = this.getResources();
-		
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -454,11 +446,8 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 
 		int txtHeight = Math.abs(bounds.bottom - bounds.top);
 
-		int txtWidth1 = Math.abs(bounds.right - bounds.left);		
-		
 		bounds = new Rect();
 		txt.getTextBounds(title, 0, title.length(), bounds);
-		int txtWidth2 = Math.abs(bounds.right - bounds.left);		
 		int txtHeight2 = Math.abs(bounds.bottom - bounds.top);		
 
 		int totalHeight = txtHeight + txtHeight2;
@@ -603,8 +592,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    int gd = p*2;
 		
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-		Paint paint0 = new Paint();
-		Paint txt = new Paint();
 		Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
 		int col = Color.parseColor("#00FF33");
@@ -618,8 +605,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		paint2.setColor(Color.argb(200, Color.red(col),
 							Color.green(col),
 							Color.blue(col)));
-	    
-	    Path path = new Path();
 	    
 	    drawBackgroundGradientHistory(canvas);
 	    drawGridHistory(canvas, 2);
@@ -641,8 +626,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawText(text1, xcenter , ycenter + bounds1.height()/2, txt1);
 		canvas.drawText("0", p/2 + 5, h/2 - p/2 + gdelta, txt1);
 
-	    Shader shader1 = new LinearGradient(0,h/2 - p*3 + gdelta,0,h/2 - 0 + gdelta,Color.parseColor("#00FF33"), Color.BLACK, Shader.TileMode.CLAMP);
-		
 	    DecimalFormat df2 = new DecimalFormat( "0.00" );
 		df2.setGroupingUsed( false );
 		
@@ -742,8 +725,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 				Color.green(col),
 				Color.blue(col)));
 	    
-	    Path path = new Path();
-
 	    drawBackgroundGradientHistoryLower(canvas);
 	    drawGridHistory(canvas, 1);
 
@@ -765,8 +746,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		float ycenter = h - p/2 + gdelta;
 		canvas.drawText(text1, xcenter , ycenter + bounds1.height()/2, txt1);
 		canvas.drawText("0", p/2 + 5, h - p/2 + gdelta, txt1);
-		
-	    Shader shader1 = new LinearGradient(0,h - p*3 + gdelta,0,h + 0 + gdelta,Color.RED, Color.BLACK, Shader.TileMode.CLAMP);
 		
 	    DecimalFormat df2 = new DecimalFormat( "0.00" );
 		df2.setGroupingUsed( false );
@@ -834,8 +813,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    int h = canvas.getHeight();
 	    int p = Math.min(h, w)/10;
 
-	    int gd = 2*p;
-	    
 	    Paint paint = new Paint();
 		Paint paint0 = new Paint();
 		Paint paint2 = new Paint();
@@ -899,9 +876,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		
 		
-		int gd0 = Math.min(h, w)*2/3/10;
-
-		Resources r = this.getResources();		
 		float fontSize = 2*p/5.0f;
 
 	    Paint txt1 = new Paint();
@@ -1084,7 +1058,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    int w = canvas.getWidth();		
 	    int h = canvas.getHeight();
 	    int p = Math.min(h, w)/10;
-	    int gd = p*2;
     	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		Paint paint1 = new Paint();
 		Paint paint2 = new Paint();
@@ -1131,9 +1104,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	   	boolean auto = DataSet.sp.getBoolean("auto", true);
 	   	float maxValB = Float.parseFloat(DataSet.sp.getString("brakingPref", "0.7"));
 	   	
-	   	int gd0 = Math.min(h, w)*2/3/10;
-	   	
-		Resources r = this.getResources();		
 		float fontSize = 2*p/5.0f;
 	    
 	    Paint txt1 = new Paint();
@@ -1335,8 +1305,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 	    
 	   	boolean auto = DataSet.sp.getBoolean("auto", true);
 	   	float maxValA = Float.parseFloat(DataSet.sp.getString("accelPref", "0.4"));
-	   	
-	   	int gd0 = Math.min(h, w)*2/3/10;
 	   	
 		Resources r = this.getResources();
 		float fontSize = r.getDimension(R.dimen.font_size);
@@ -1832,7 +1800,6 @@ public class PanelBRT extends SurfaceView implements SurfaceHolder.Callback {
 			Rect bounds = new Rect();
 		   	txt.getTextBounds(text, 0, text.length(), bounds);
 			    
-			int bounds_width = Math.abs(bounds.right - bounds.left);		
 			int bounds_height = Math.abs(bounds.bottom - bounds.top);		
 
 			y0 += (bounds_height)*2;
