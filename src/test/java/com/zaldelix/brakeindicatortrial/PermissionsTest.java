@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -18,7 +19,8 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PermissionsTest extends AppTestBase {
-	private static final int[] DENIED = {-1, -1, -1, -1};
+	private static final int DENY = PackageManager.PERMISSION_DENIED;
+	private static final int[] DENIED = {DENY, DENY, DENY, DENY};
 
 	private AlertDialog deny() {
 		tabWidget.onRequestPermissionsResult(1, tabWidget.PERMISSIONS, DENIED);
